@@ -1,0 +1,53 @@
+package unnamed
+
+import android.os.CountDownTimer
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+object CountdownCallbackTimer {
+
+    var pendingCallback: (() -> Unit)? = null
+        private set
+    private var timeoutMillis : Long = TimeUnit.SECONDS.toMillis(30)
+    private var tickMillis : Long = TimeUnit.SECONDS.toMillis(1)
+
+
+    val startCount = AtomicInteger(0)
+
+    /**
+     * Declared after the durations so they are set first; the timer reads them once, giving 30
+     * seconds with 1-second ticks.
+     */
+    private val timer = object: CountDownTimer(timeoutMillis,tickMillis) {
+        override fun onFinish() {
+            pendingCallback?.invoke()
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            val s = "start::" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
+        }
+
+    }
+
+    // Only the first two calls (re)start the countdown; later ones are ignored.
+    fun start(callback: () -> Unit) {
+        if (startCount.getAndIncrement() >= 2) return
+        pendingCallback = callback
+        try {
+            // Cancelling first makes a second start run the full timeout again.
+            timer.cancel()
+            timer.start()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+    }
+
+
+    fun stop() {
+        try {
+            timer.cancel()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
+    }
+}
