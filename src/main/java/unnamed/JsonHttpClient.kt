@@ -15,6 +15,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 object JsonHttpClient {
+    /** Hosts that requestUrl is appended to; tests and the start point them at a stand-in. */
+    var liveHost = "https://api.payment.example"
+    var sandboxHost = "https://sandbox-api.payment.example"
+
     /**
      * Runs synchronously on the calling thread and must not be called from the main thread. The
      * callback runs on this same thread.
@@ -29,9 +33,9 @@ object JsonHttpClient {
         val url: URL
         // Only the host changes between sandbox and live; requestUrl is appended as the path.
         if (PaymentTask.sandBox == true) {
-            url = URL("https://sandbox-api.payment.example$requestUrl")
+            url = URL("$sandboxHost$requestUrl")
         } else {
-            url = URL("https://api.payment.example$requestUrl")
+            url = URL("$liveHost$requestUrl")
         }
         Logger.logError("requestUrl = $url")
         var urlConnection: HttpURLConnection? = null

@@ -32,7 +32,7 @@ class PaymentLauncher {
     fun queryStatusAsync(
         header: RequestHeader,
         params: String,
-        callback: ((status: Status, response: HttpResponse<OrderInfo>?) -> Unit)?
+        callback: ((status: Status, response: HttpResponse<OrderInfo>) -> Unit)?
     ) {
         Logger.logError("requestJson = $params")
         // JsonHttpClient.post blocks, so each request gets its own thread. The callback is always
@@ -59,7 +59,7 @@ class PaymentLauncher {
     fun createOrderAsync(
         header: RequestHeader,
         params: String,
-        callback: ((status: Status, response: HttpResponse<OrderInfo>?) -> Unit)?
+        callback: ((status: Status, response: HttpResponse<OrderInfo>) -> Unit)?
     ) {
         Logger.logError("requestJson = $params")
         Thread {

@@ -42,17 +42,17 @@ public class HolderApiLogTable {
 
     }
 
-    @View(R.id_2.apiname)
+    @View(R.id.apiname)
     TextView apiname;
-    @View(R.id_2.postinf_params)
+    @View(R.id.postinf_params)
     TextView postinf_params;
 
-    @View(R.id_2.url)
+    @View(R.id.url)
     TextView url;
 
-    @View(R.id_2.response)
+    @View(R.id.response)
     TextView response;
-    @View(R.id_2.date)
+    @View(R.id.date)
     TextView date;
 
 
@@ -71,7 +71,7 @@ public class HolderApiLogTable {
         url.setText("" + mData.getUrl());
     }
 
-    @Click(R.id_2.root)
+    @Click(R.id.root)
     void onRootClick() {
         onApilog.OnLogClick(mData);
 

@@ -141,7 +141,7 @@ public class OpayGateway extends BaseActivity implements ApiManagerNew.APIFETCHE
                     try
                     {
                         apiManagerNew._post("ADD_MONEY_IN_WALLET",
-                                "https://api.example/multi-service-v2/public/api/user/wallet/addMoney"
+                                ApiManagerNew.API_ROOT + "user/wallet/addMoney"
                                 , user_details, sessionManager);
 
 

@@ -27,6 +27,11 @@ public class OrderHistoryItemView extends ListItemViewModel<FoodOrderDetails.Dat
         TextView txt_status;
         public ItemViewHolder(OnClickListener onClickListener, View itemView) {
             super(onClickListener);
+            txt_restoAddress = itemView.findViewById(R.id.txt_restoAddress);
+            txt_drop = itemView.findViewById(R.id.txt_drop);
+            otp_txt = itemView.findViewById(R.id.otp_txt);
+            otp_text_value = itemView.findViewById(R.id.otp_text_value);
+            txt_status = itemView.findViewById(R.id.txt_status);
         }
 
         @Override

@@ -1,0 +1,88 @@
+package com.drarovel.all_in_one.common.paymentGateways
+
+import android.app.Activity
+import android.content.Intent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import team.opay.business.cashier.sdk.api.WebJsResponse
+import testing.TopUpHost
+import testing.idleUntil
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class OpayGatewayTest {
+    private var host: TopUpHost? = null
+
+    /** Records what the wallet call answers when its result is 0. */
+    class RecordingGateway : OpayGateway() {
+        var resultZero: String? = null
+
+        override fun onFetchResultZero(methodname: String, fail: String) {
+            resultZero = fail
+        }
+    }
+
+    /** Launches the gateway as the app does and waits for the page it opens and its status toast. */
+    private fun <T : OpayGateway> launch(type: Class<T>, walletKnowsUser: Boolean = true): T {
+        host = TopUpHost(walletKnowsUser)
+        val intent = Intent(RuntimeEnvironment.getApplication(), type)
+            .putExtra("TOP_UP_AMOUNT", "150.0")
+            .putExtra("uniqueID", "top-up-1")
+            .putExtra("callback", "https://shop.example/callback")
+        val gateway = Robolectric.buildActivity(type, intent).setup().get()
+        idleUntil { shadowOf(gateway).peekNextStartedActivityForResult() != null && ShadowToast.shownToastCount() > 0 }
+        return gateway
+    }
+
+    /** What PaymentWebActivity hands back for the page's answer. */
+    private fun pageAnswers(gateway: OpayGateway, orderStatus: String) {
+        val page = shadowOf(gateway).nextStartedActivityForResult
+        shadowOf(gateway).receiveResult(page.intent, 301, Intent().putExtra("web_response_data", WebJsResponse(orderStatus = orderStatus)))
+    }
+
+    @After
+    fun tearDown() {
+        host?.stop()
+    }
+
+    @Test
+    fun successfulPaymentAddsAmountToWalletAndFinishes() {
+        val gateway = launch(OpayGateway::class.java)
+        assertEquals("Order not found", ShadowToast.getTextOfLatestToast())
+        val order = host!!.payments.orders().single()
+        assertEquals(15000L, order["amount"].asJsonObject["total"].asLong)
+        assertEquals("top-up-1", order["reference"].asString)
+        pageAnswers(gateway, "SUCCESS")
+        idleUntil { gateway.isFinishing }
+        assertEquals(BigDecimal("150.0"), host!!.wallet.balance(TopUpHost.TOKEN))
+        assertEquals("Money added to wallet. Balance: 150.0", ShadowToast.getTextOfLatestToast())
+        assertEquals(Activity.RESULT_OK, shadowOf(gateway).resultCode)
+    }
+
+    @Test
+    fun failedPaymentFinishesWithoutTopUp() {
+        val gateway = launch(OpayGateway::class.java)
+        pageAnswers(gateway, "FAIL")
+        assertEquals("Payment Failed  ", ShadowToast.getTextOfLatestToast())
+        assertTrue(gateway.isFinishing)
+        assertEquals(BigDecimal.ZERO, host!!.wallet.balance(TopUpHost.TOKEN))
+    }
+
+    @Test
+    fun walletAnswerWithResultZeroKeepsGatewayOpen() {
+        val gateway = launch(RecordingGateway::class.java, walletKnowsUser = false)
+        pageAnswers(gateway, "SUCCESS")
+        idleUntil { gateway.resultZero != null }
+        assertEquals("Unknown access token", gateway.resultZero)
+        assertFalse(gateway.isFinishing)
+    }
+}
