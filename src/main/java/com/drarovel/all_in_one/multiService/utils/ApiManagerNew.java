@@ -62,9 +62,10 @@ public class ApiManagerNew {
                 } finally {
                     connection.disconnect();
                 }
-                JsonObject answer = SingletonGson.getInstance().fromJson(body.toString("UTF-8"), JsonObject.class);
+                String answerText = body.toString("UTF-8");
+                JsonObject answer = SingletonGson.getInstance().fromJson(answerText, JsonObject.class);
+                if (answer.has("result") && answer.get("result").getAsInt() == 1) text = answerText;
                 fail = answer.has("message") ? answer.get("message").getAsString() : "";
-                if (answer.has("result") && answer.get("result").getAsInt() == 1) text = body.toString("UTF-8");
             } catch (Exception e) {
                 fail = "" + e.getMessage();
             }
