@@ -1,11 +1,15 @@
 package testing
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
-import org.robolectric.RuntimeEnvironment
+import com.drarovel.all_in_one.common.paymentGateways.OpayGateway
 import com.drarovel.all_in_one.multiService.utils.ApiManagerNew
 import com.drarovel.all_in_one.multiService.utils.SessionManager
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.PaymentApiServer
 import standin.WalletApiServer
 import unnamed.JsonHttpClient
@@ -44,6 +48,17 @@ class TopUpHost(walletKnowsUser: Boolean = true) {
             .putString("user_email", "amina@example.com").putString(SessionManager.KEY_ACCESS_TOKEN, TOKEN)
             .commit()
         if (walletKnowsUser) wallet.signIn(TOKEN)
+    }
+
+    /** Launches the gateway as the app does and waits for the page it opens and its status toast. */
+    fun <T : OpayGateway> launch(type: Class<T>, amount: String = "150.0"): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), type)
+            .putExtra("TOP_UP_AMOUNT", amount)
+            .putExtra("uniqueID", "top-up-1")
+            .putExtra("callback", "https://shop.example/callback")
+        val gateway = Robolectric.buildActivity(type, intent).setup().get()
+        idleUntil { shadowOf(gateway).peekNextStartedActivityForResult() != null && ShadowToast.shownToastCount() > 0 }
+        return gateway
     }
 
     fun stop() {

@@ -1,6 +1,5 @@
 package com.drarovel.all_in_one
 
-import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
 import com.drarovel.all_in_one.common.paymentGateways.OpayGateway
@@ -9,7 +8,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import team.opay.business.cashier.sdk.R
@@ -30,12 +28,7 @@ class TopUpStart {
     @Test
     fun topUp() {
         val host = TopUpHost()
-        val intent = Intent(RuntimeEnvironment.getApplication(), OpayGateway::class.java)
-            .putExtra("TOP_UP_AMOUNT", System.getProperty("topup.amount", "150.0"))
-            .putExtra("uniqueID", "top-up-" + System.currentTimeMillis())
-            .putExtra("callback", "https://shop.example/callback")
-        val gateway = Robolectric.buildActivity(OpayGateway::class.java, intent).setup().get()
-        idleUntil { shadowOf(gateway).peekNextStartedActivityForResult() != null && ShadowToast.shownToastCount() > 0 }
+        val gateway = host.launch(OpayGateway::class.java, System.getProperty("topup.amount", "150.0"))
         println("toast after the status query: " + ShadowToast.getTextOfLatestToast())
         val started = shadowOf(gateway).nextStartedActivityForResult
         val orderInfo = started.intent.getSerializableExtra("order_info") as OrderInfo

@@ -8,9 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import team.opay.business.cashier.sdk.api.WebJsResponse
@@ -31,16 +29,9 @@ class OpayGatewayTest {
         }
     }
 
-    /** Launches the gateway as the app does and waits for the page it opens and its status toast. */
     private fun <T : OpayGateway> launch(type: Class<T>, walletKnowsUser: Boolean = true): T {
         host = TopUpHost(walletKnowsUser)
-        val intent = Intent(RuntimeEnvironment.getApplication(), type)
-            .putExtra("TOP_UP_AMOUNT", "150.0")
-            .putExtra("uniqueID", "top-up-1")
-            .putExtra("callback", "https://shop.example/callback")
-        val gateway = Robolectric.buildActivity(type, intent).setup().get()
-        idleUntil { shadowOf(gateway).peekNextStartedActivityForResult() != null && ShadowToast.shownToastCount() > 0 }
-        return gateway
+        return host!!.launch(type)
     }
 
     /** What PaymentWebActivity hands back for the page's answer. */
