@@ -20,6 +20,7 @@ object CountdownCallbackTimer {
      */
     private val timer = object: CountDownTimer(timeoutMillis,tickMillis) {
         override fun onFinish() {
+            startCount.set(0)
             pendingCallback?.invoke()
         }
 
@@ -29,7 +30,8 @@ object CountdownCallbackTimer {
 
     }
 
-    // Only the first two calls (re)start the countdown; later ones are ignored.
+    // Only the first two calls (re)start a countdown; later ones are ignored until it finishes or
+    // is stopped.
     fun start(callback: () -> Unit) {
         if (startCount.getAndIncrement() >= 2) return
         pendingCallback = callback
@@ -44,6 +46,8 @@ object CountdownCallbackTimer {
 
 
     fun stop() {
+        startCount.set(0)
+        pendingCallback = null
         try {
             timer.cancel()
         } catch (e: RuntimeException) {

@@ -78,7 +78,8 @@ object JsonHttpClient {
                     isr = InputStreamReader(`in`, "UTF-8")
                     br = BufferedReader(isr)
                     // Lines are joined without separators; JSON parsing does not depend on them. A
-                    // read failure is only logged, and whatever was read so far is still parsed.
+                    // read failure is only logged, and whatever was read so far is still parsed; an
+                    // empty or broken answer then reports ERROR below.
                     br.forEachLine { responseStr.append(it) }
                 } catch (e: Exception) {
                     Logger.logError("HttpPostUtils doPost error: $e")
@@ -145,10 +146,10 @@ object JsonHttpClient {
                     )
                 }
             }
-        } catch (e: IOException) {
-            // Connection and write failures are only printed, so the callback is never invoked for
-            // them.
+        } catch (e: Exception) {
+            // Connection, write and parse failures report ERROR with the message "Network error".
             e.printStackTrace()
+            function?.invoke(Status.ERROR, HttpResponse(null, "", "Network error"))
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect()

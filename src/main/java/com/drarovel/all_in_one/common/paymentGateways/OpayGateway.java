@@ -13,6 +13,7 @@ import com.drarovel.all_in_one.multiService.utils.ApiManagerNew;
 import com.drarovel.all_in_one.multiService.utils.SessionManager;
 import com.drarovel.all_in_one.multiService.utils.SingletonGson;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import kotlin.Unit;
@@ -40,7 +41,7 @@ public class OpayGateway extends BaseActivity implements ApiManagerNew.APIFETCHE
         apiManagerNew=new ApiManagerNew(this,this);
 
 
-        amountA= ""+getIntent().getStringExtra("TOP_UP_AMOUNT").replace(".0","00");
+        amountA= ""+new BigDecimal(getIntent().getStringExtra("TOP_UP_AMOUNT")).movePointRight(2).longValue();
         uniqueID= ""+getIntent().getStringExtra("uniqueID");
         amount= ""+getIntent().getStringExtra("TOP_UP_AMOUNT");
         callback= ""+getIntent().getStringExtra("callback");

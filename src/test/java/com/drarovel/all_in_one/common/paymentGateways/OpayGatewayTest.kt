@@ -60,6 +60,13 @@ class OpayGatewayTest {
     }
 
     @Test
+    fun amountWithCentsIsChargedInMinorUnits() {
+        host = TopUpHost()
+        host!!.launch(OpayGateway::class.java, "150.50")
+        assertEquals(15050L, host!!.payments.orders().single()["amount"].asJsonObject["total"].asLong)
+    }
+
+    @Test
     fun failedPaymentFinishesWithoutTopUp() {
         val gateway = launch(OpayGateway::class.java)
         pageAnswers(gateway, "FAIL")

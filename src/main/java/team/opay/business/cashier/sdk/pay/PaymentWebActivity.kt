@@ -48,6 +48,11 @@ class PaymentWebActivity : AppCompatActivity() {
         initWebView()
     }
 
+    override fun onDestroy() {
+        CountdownCallbackTimer.stop()
+        super.onDestroy()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event != null) {
             // Only ACTION_DOWN sets the result, so the matching key-up does not build it again.
@@ -77,10 +82,10 @@ class PaymentWebActivity : AppCompatActivity() {
                     progressBar?.progress = newProgress
                     if (newProgress == 100) {
                         progressBar?.visibility = View.GONE
-                        errorLayout?.visibility = View.GONE
                         // After an error the timer keeps running, so its check still clears the
-                        // page and shows the error layout.
+                        // page and shows the error layout, which the blank page then leaves shown.
                         if (!loadFailed) {
+                            errorLayout?.visibility = View.GONE
                             CountdownCallbackTimer.stop()
                         }
                     }
@@ -120,6 +125,7 @@ class PaymentWebActivity : AppCompatActivity() {
             // false clears only the in-memory cache and keeps disk files.
             it.clearCache(false)
             it.removeJavascriptInterface("dispatchMessageToOPayClient")
+            loadFailed = true
             it.loadUrl("about:blank")
             errorLayout?.visibility = View.VISIBLE
         }
@@ -154,9 +160,11 @@ class PaymentWebActivity : AppCompatActivity() {
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
             super.onReceivedError(view, request, error)
-            // Only this variant sets loadFailed. It fires for subresources too, so any failed
-            // resource counts.
-            loadFailed = true
+            // Only this variant sets loadFailed. It fires for subresources too, but only the main
+            // frame's failure counts.
+            if (request?.isForMainFrame != false) {
+                loadFailed = true
+            }
             Logger.logWarning("description = ${error?.description}, errorCode = ${error?.errorCode}, url = ${request?.url}")
         }
 

@@ -2,6 +2,7 @@ package team.opay.business.cashier.sdk.pay
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +24,7 @@ import team.opay.business.cashier.sdk.api.Status
 import team.opay.business.cashier.sdk.api.UserInfo
 import testing.idleUntil
 import unnamed.JsonHttpClient
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PaymentTaskTest {
@@ -103,6 +105,19 @@ class PaymentTaskTest {
         assertNull(shadowOf(activity).nextStartedActivityForResult)
         activity.finish()
         assertFalse(PaymentTask(activity).createOrder(payInput()))
+    }
+
+    @Test
+    fun emptyAnswerOrUnreachableServerReportsError() {
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        empty.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
+        empty.start()
+        JsonHttpClient.liveHost = "http://127.0.0.1:${empty.address.port}"
+        val (emptyStatus, emptyAnswer) = create(PaymentTask(activity), payInput())
+        assertEquals(Status.ERROR, emptyStatus)
+        assertEquals("Network error", emptyAnswer.message)
+        empty.stop(0)
+        assertEquals(Status.ERROR, create(PaymentTask(activity), payInput()).first)
     }
 
     @Test

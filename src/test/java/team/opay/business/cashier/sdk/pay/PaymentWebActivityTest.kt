@@ -1,40 +1,43 @@
 package team.opay.business.cashier.sdk.pay
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import team.opay.business.cashier.sdk.R
 import team.opay.business.cashier.sdk.api.OrderInfo
 import team.opay.business.cashier.sdk.api.WebJsResponse
 import unnamed.CashierResultBridge
 import java.time.Duration
 
-// CountdownCallbackTimer starts its countdown only twice in a process, so the countdown test runs
-// first (names in order) and no other test class opens this page.
 @RunWith(RobolectricTestRunner::class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class PaymentWebActivityTest {
+    private val pages = mutableListOf<ActivityController<PaymentWebActivity>>()
 
     /** The page as PaymentLauncher starts it. */
     private fun open(): PaymentWebActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), PaymentWebActivity::class.java)
             .putExtra("merchant_id", "M1")
             .putExtra("order_info", OrderInfo("2000000001", "https://cashier.example/pay/2000000001"))
-        return Robolectric.buildActivity(PaymentWebActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PaymentWebActivity::class.java, intent).setup().also { pages.add(it) }.get()
     }
+
+    @After
+    fun closePages() = pages.forEach { it.destroy() }
 
     private fun bridge(page: PaymentWebActivity) = shadowOf(page.findViewById<WebView>(R.id.webAuth))
         .getJavascriptInterface("dispatchMessageToOPayClient") as CashierResultBridge
@@ -45,7 +48,7 @@ class PaymentWebActivityTest {
     }
 
     @Test
-    fun a_countdownEndingBeforeLoadShowsErrorLayout() {
+    fun countdownEndingBeforeLoadShowsErrorLayoutEachTimePageOpens() = repeat(3) {
         val page = open()
         val webView = page.findViewById<WebView>(R.id.webAuth)
         assertEquals("https://cashier.example/pay/2000000001", shadowOf(webView).lastLoadedUrl)
@@ -54,6 +57,27 @@ class PaymentWebActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(View.VISIBLE, errorLayout.visibility)
         assertEquals("about:blank", shadowOf(webView).lastLoadedUrl)
+        // The blank page loading in full leaves the error layout shown.
+        shadowOf(webView).webChromeClient!!.onProgressChanged(webView, 100)
+        assertEquals(View.VISIBLE, errorLayout.visibility)
+    }
+
+    @Test
+    fun failedSubresourceLeavesLoadedPageShown() {
+        val page = open()
+        val webView = page.findViewById<WebView>(R.id.webAuth)
+        val icon = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse("https://cashier.example/favicon.ico")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(webView).webViewClient.onReceivedError(webView, icon, null)
+        shadowOf(webView).webChromeClient!!.onProgressChanged(webView, 100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(View.GONE, page.findViewById<View>(R.id.errorLayout)!!.visibility)
     }
 
     @Test
