@@ -5,6 +5,7 @@ import android.content.Intent
 import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import team.opay.business.cashier.sdk.api.WebJsResponse
+import team.opay.business.cashier.sdk.pay.PaymentTask
 
 /**
  * @Description:    CashierResultBridge 支付结果的  js桥梁
@@ -27,11 +28,11 @@ class CashierResultBridge(private val activity: Activity?) {
                 )
                 if (activity != null) {
                     val intent = Intent()
-                    intent.putExtra("web_response_data", jsonResponse)
+                    intent.putExtra(PaymentTask.RESPONSE_DATA, jsonResponse)
                     // The result is set before finish() so the caller receives it. All three
-                    // buttons return the same code 301, so callers tell them apart only by the
-                    // WebJsResponse payload.
-                    activity.setResult(301, intent)
+                    // buttons return the same code RESULT_PAYMENT, so callers tell them apart only
+                    // by the WebJsResponse payload.
+                    activity.setResult(PaymentTask.RESULT_PAYMENT, intent)
                 }
                 activity?.finish()
             }
@@ -52,8 +53,8 @@ class CashierResultBridge(private val activity: Activity?) {
                 )
                 if (activity != null) {
                     val intent = Intent()
-                    intent.putExtra("web_response_data", jsonResponse)
-                    activity.setResult(301, intent)
+                    intent.putExtra(PaymentTask.RESPONSE_DATA, jsonResponse)
+                    activity.setResult(PaymentTask.RESULT_PAYMENT, intent)
                 }
                 activity?.finish()
             }
@@ -76,8 +77,8 @@ class CashierResultBridge(private val activity: Activity?) {
                 )
                 if (activity != null) {
                     val intent = Intent()
-                    intent.putExtra("web_response_data", jsonResponse)
-                    activity.setResult(301, intent)
+                    intent.putExtra(PaymentTask.RESPONSE_DATA, jsonResponse)
+                    activity.setResult(PaymentTask.RESULT_PAYMENT, intent)
                 }
                 activity?.finish()
             }

@@ -70,7 +70,7 @@ class PaymentLauncher {
                 MainThreadRunner.post {
                     Logger.logError("response = $response")
                     // On success, the callback runs only in sandbox mode. Otherwise the outcome
-                    // arrives later through the payment activity's result with request code 201.
+                    // arrives later through the payment activity's result for REQUEST_PAYMENT.
                     if (status == Status.SUCCESS) {
                         val cachierUrl = response.data?.cashierUrl ?: ""
                         // A SUCCESS status from JsonHttpClient always carries non-null data, so
@@ -102,9 +102,9 @@ class PaymentLauncher {
         // Launching through the fragment routes onActivityResult to the fragment instead of its
         // host activity.
         if (fragment != null) {
-            fragment?.startActivityForResult(intent, 201)
+            fragment?.startActivityForResult(intent, PaymentTask.REQUEST_PAYMENT)
         } else {
-            activity.startActivityForResult(intent, 201)
+            activity.startActivityForResult(intent, PaymentTask.REQUEST_PAYMENT)
         }
     }
 }

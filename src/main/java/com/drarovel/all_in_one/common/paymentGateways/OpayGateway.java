@@ -118,10 +118,9 @@ public class OpayGateway extends BaseActivity implements ApiManagerNew.APIFETCHE
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 201/301: request and result codes of the payment web page
-        if (requestCode == 201 && resultCode == 301) {
+        if (requestCode == PaymentTask.REQUEST_PAYMENT && resultCode == PaymentTask.RESULT_PAYMENT) {
             Bundle bundle = data.getExtras();
-            WebJsResponse response = (WebJsResponse) bundle.getSerializable("web_response_data");
+            WebJsResponse response = (WebJsResponse) bundle.getSerializable(PaymentTask.RESPONSE_DATA);
 
             switch (response.getOrderStatus()){
                 case "INITIAL":

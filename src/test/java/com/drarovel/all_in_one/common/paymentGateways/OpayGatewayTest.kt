@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import team.opay.business.cashier.sdk.api.WebJsResponse
+import team.opay.business.cashier.sdk.pay.PaymentTask
 import testing.TopUpHost
 import testing.idleUntil
 import java.math.BigDecimal
@@ -37,7 +38,7 @@ class OpayGatewayTest {
     /** What PaymentWebActivity hands back for the page's answer. */
     private fun pageAnswers(gateway: OpayGateway, orderStatus: String) {
         val page = shadowOf(gateway).nextStartedActivityForResult
-        shadowOf(gateway).receiveResult(page.intent, 301, Intent().putExtra("web_response_data", WebJsResponse(orderStatus = orderStatus)))
+        shadowOf(gateway).receiveResult(page.intent, PaymentTask.RESULT_PAYMENT, Intent().putExtra(PaymentTask.RESPONSE_DATA, WebJsResponse(orderStatus = orderStatus)))
     }
 
     @After

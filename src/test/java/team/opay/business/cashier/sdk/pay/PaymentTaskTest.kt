@@ -92,7 +92,7 @@ class PaymentTaskTest {
         assertTrue(PaymentTask(fragment).createOrder(payInput()))
         idleUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
         val requestCode = shadowOf(activity).nextStartedActivityForResult.requestCode
-        // The fragment's index sits above the low 16 bits that carry 201.
+        // The fragment's index sits above the low 16 bits that carry REQUEST_PAYMENT.
         assertEquals(PaymentTask.REQUEST_PAYMENT, requestCode and 0xffff)
         assertNotEquals(PaymentTask.REQUEST_PAYMENT, requestCode)
     }
