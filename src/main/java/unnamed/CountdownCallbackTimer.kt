@@ -25,7 +25,6 @@ object CountdownCallbackTimer {
         }
 
         override fun onTick(millisUntilFinished: Long) {
-            val s = "start::" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
         }
 
     }

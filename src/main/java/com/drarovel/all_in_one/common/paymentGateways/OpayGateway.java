@@ -50,7 +50,7 @@ public class OpayGateway extends BaseActivity implements ApiManagerNew.APIFETCHE
 
          name=""+ sessionManager.getUserDetails().get("user_first_name") +" "+sessionManager.getUserDetails().get("user_last_name");
          phone =""+ sessionManager.getUserDetails().get("user_phone_code") +""+sessionManager.getUserDetails().get("user_phone_number");
-        email =(String) sessionManager.getUserDetails().get("user_email");
+        email = sessionManager.getUserDetails().get("user_email");
 
 
         PaymentTask.Companion.setSandBox(false);

@@ -113,8 +113,8 @@ class PaymentTask(private val activity: FragmentActivity) {
         )
         // The header value is the HMAC-SHA512 hex of this exact JSON string keyed with the private
         // key, so the body must not be rebuilt or reformatted after signing.
-        val publicKey = HmacSigner.hmacSha512Hex(input.privateKey, data)
-        val header = RequestHeader(input.merchantId, publicKey)
+        val signature = HmacSigner.hmacSha512Hex(input.privateKey, data)
+        val header = RequestHeader(input.merchantId, signature)
         val onResult: (Status, HttpResponse<OrderInfo>) -> Unit = { status: Status, response: HttpResponse<OrderInfo> ->
             callback?.invoke(status, response)
         }
